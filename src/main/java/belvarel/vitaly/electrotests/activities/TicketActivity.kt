@@ -1,0 +1,3 @@
+package belvarel.vitaly.electrotests.activities
+
+class TicketActivity : PlainActivity("Билеты")

@@ -1,0 +1,5 @@
+package belvarel.vitaly.electrotests.classes
+
+import java.io.Serializable
+
+class ProductClass : Serializable

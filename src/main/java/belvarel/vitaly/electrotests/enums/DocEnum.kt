@@ -1,0 +1,5 @@
+package belvarel.vitaly.electrotests.enums
+
+enum class DocEnum {
+    PLAY, LINK
+}

@@ -1,0 +1,5 @@
+package belvarel.vitaly.electrotests.listeners
+
+interface OnEmptyListener {
+    fun onEmptyEvent()
+}

@@ -1,0 +1,7 @@
+package belvarel.vitaly.electrotests.listeners
+
+import belvarel.vitaly.electrotests.classes.NoteClass
+
+interface OnNotesClickListeners {
+    fun onItemClick(noteClass: NoteClass)
+}

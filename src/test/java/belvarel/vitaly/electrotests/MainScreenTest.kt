@@ -1,0 +1,126 @@
+package belvarel.vitaly.electrotests
+
+import android.content.Intent
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatDelegate
+import belvarel.vitaly.electrotests.activities.AboutActivity
+import belvarel.vitaly.electrotests.activities.ExamActivity
+import belvarel.vitaly.electrotests.activities.ExamModernActivity
+import belvarel.vitaly.electrotests.activities.FavoriteActivity
+import belvarel.vitaly.electrotests.activities.HelpActivity
+import belvarel.vitaly.electrotests.activities.MainActivity
+import belvarel.vitaly.electrotests.activities.MarathonActivity
+import belvarel.vitaly.electrotests.activities.ProductActivity
+import belvarel.vitaly.electrotests.activities.QuestionActivity
+import belvarel.vitaly.electrotests.activities.SettingsActivity
+import belvarel.vitaly.electrotests.activities.TicketActivity
+import belvarel.vitaly.electrotests.enums.HelpEnum
+import belvarel.vitaly.electrotests.services.getMainActivityReference
+import belvarel.vitaly.electrotests.services.getSharedPrefBoolean
+import belvarel.vitaly.electrotests.services.setSharedPrefBoolean
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+
+@RunWith(RobolectricTestRunner::class)
+class MainScreenTest {
+    private val controller = Robolectric.buildActivity(MainActivity::class.java)
+
+    private fun start(): MainActivity {
+        controller.setup()
+        ShadowLooper.idleMainLooper()
+        return controller.get()
+    }
+
+    private fun MainActivity.click(id: Int): Intent? {
+        findViewById<View>(id).performClick()
+        ShadowLooper.idleMainLooper()
+        return shadowOf(this).nextStartedActivity
+    }
+
+    @Test
+    fun startsOnHomeAndSwitchesToDocumentsAndBack() {
+        val activity = start()
+        assertEquals("Главная", activity.supportActionBar!!.subtitle)
+        assertTrue(activity.findViewById<View>(R.id.homeBottomButton).isSelected)
+        assertEquals("Что нового в 3.1.2", activity.findViewById<TextView>(R.id.whatsNewButton).text.toString())
+
+        activity.click(R.id.docsBottomButton)
+        assertEquals("Документы", activity.supportActionBar!!.subtitle)
+        assertTrue(activity.findViewById<View>(R.id.docsBottomButton).isSelected)
+        val panel = activity.findViewById<android.widget.LinearLayout>(R.id.docLinearPanel)
+        assertEquals(5, panel.childCount)
+        for (i in 0 until panel.childCount) {
+            assertEquals(View.VISIBLE, panel.getChildAt(i).findViewById<View>(R.id.viewDocPic).visibility)
+        }
+        assertTrue(panel.getChildAt(2).findViewById<TextView>(R.id.docText).text.startsWith("3. Правила по охране труда"))
+
+        activity.click(R.id.homeBottomButton)
+        assertEquals("Главная", activity.supportActionBar!!.subtitle)
+        assertTrue(activity.findViewById<View>(R.id.homeBottomButton).isSelected)
+    }
+
+    @Test
+    fun homeButtonsOpenTheirScreens() {
+        val activity = start()
+        val expected = mapOf(
+            R.id.examTextButton to ExamModernActivity::class.java,
+            R.id.listTextButton to QuestionActivity::class.java,
+            R.id.educateTextButton to TicketActivity::class.java,
+            R.id.settingsHomeButton to SettingsActivity::class.java,
+            R.id.starHomeButton to FavoriteActivity::class.java,
+            R.id.runnerHomeButton to MarathonActivity::class.java
+        )
+        for ((id, screen) in expected) {
+            assertEquals(screen.name, activity.click(id)!!.component!!.className)
+            // The click block is released when the home screen comes back.
+            controller.pause().resume()
+        }
+        setSharedPrefBoolean(activity.getString(R.string.OLD_CATEGORY_PREF), false, activity)
+        assertEquals(ExamActivity::class.java.name, activity.click(R.id.examTextButton)!!.component!!.className)
+        controller.pause().resume()
+
+        val help = activity.click(R.id.whatsNewButton)!!
+        assertEquals(HelpActivity::class.java.name, help.component!!.className)
+        assertEquals(HelpEnum.NEW, help.getSerializableExtra("HELP_EXTRA"))
+        val helpScreen = Robolectric.buildActivity(HelpActivity::class.java, help).setup().get()
+        assertTrue(helpScreen.findViewById<TextView>(R.id.plainText).text.startsWith("Что нового в 3.1.2"))
+    }
+
+    @Test
+    fun referenceAppButtonLeadsToTheStorePageWhenTheAppIsAbsent() {
+        val activity = start()
+        activity.click(R.id.pddAdsLayout)
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("Открыть страницу приложения-справочника по ПДД РФ в магазине Google Play?", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        val intent = shadowOf(activity).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, intent.action)
+        assertEquals("market://details?id=ru.takeitsoft.pdd", intent.data.toString())
+    }
+
+    @Test
+    fun menuFlipsTheDarkThemeAndOpensAboutAndApps() {
+        start()
+        assertTrue(shadowOf(getMainActivityReference()).clickMenuItem(R.id.action_theme))
+        ShadowLooper.idleMainLooper()
+        // The night mode recreates the screen; the new one shows the sun.
+        val activity = getMainActivityReference()!!
+        assertTrue(getSharedPrefBoolean(activity.getString(R.string.DARK_THEME_PREF), activity))
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertEquals(R.drawable.svg_sun, shadowOf(shadowOf(activity).optionsMenu.findItem(R.id.action_theme).icon).createdFromResId)
+
+        shadowOf(activity).clickMenuItem(R.id.action_about)
+        assertEquals(AboutActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        shadowOf(activity).clickMenuItem(R.id.action_apps)
+        assertEquals(ProductActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+}
