@@ -44,9 +44,15 @@ private class QuestionDatabase(private val context: Context) : SQLiteOpenHelper(
         @Volatile
         private var instance: QuestionDatabase? = null
 
+        /**
+         * One open database for the application.
+         */
         @Synchronized
-        fun get(context: Context): SQLiteDatabase =
-            (instance ?: QuestionDatabase(context.applicationContext).also { instance = it }).writableDatabase
+        fun get(context: Context): SQLiteDatabase {
+            val current = instance?.takeIf { it.context === context.applicationContext }
+                ?: QuestionDatabase(context.applicationContext).also { instance = it }
+            return current.writableDatabase
+        }
     }
 }
 
