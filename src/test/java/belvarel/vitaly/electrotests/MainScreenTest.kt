@@ -2,6 +2,7 @@ package belvarel.vitaly.electrotests
 
 import android.content.Intent
 import android.view.View
+import android.view.Window
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
@@ -17,7 +18,6 @@ import belvarel.vitaly.electrotests.activities.QuestionActivity
 import belvarel.vitaly.electrotests.activities.SettingsActivity
 import belvarel.vitaly.electrotests.activities.TicketActivity
 import belvarel.vitaly.electrotests.enums.HelpEnum
-import belvarel.vitaly.electrotests.services.getMainActivityReference
 import belvarel.vitaly.electrotests.services.getSharedPrefBoolean
 import belvarel.vitaly.electrotests.services.setSharedPrefBoolean
 import org.junit.Assert.assertEquals
@@ -109,18 +109,19 @@ class MainScreenTest {
 
     @Test
     fun menuFlipsTheDarkThemeAndOpensAboutAndApps() {
-        start()
-        assertTrue(shadowOf(getMainActivityReference()).clickMenuItem(R.id.action_theme))
-        ShadowLooper.idleMainLooper()
-        // The night mode recreates the screen; the new one shows the sun.
-        val activity = getMainActivityReference()!!
+        val activity = start()
+        val theme = shadowOf(activity).optionsMenu.findItem(R.id.action_theme)
+        assertEquals(R.drawable.svg_moon, shadowOf(theme.icon).createdFromResId)
+        activity.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, theme)
         assertTrue(getSharedPrefBoolean(activity.getString(R.string.DARK_THEME_PREF), activity))
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
-        assertEquals(R.drawable.svg_sun, shadowOf(shadowOf(activity).optionsMenu.findItem(R.id.action_theme).icon).createdFromResId)
+        assertEquals(R.drawable.svg_sun, shadowOf(theme.icon).createdFromResId)
 
         shadowOf(activity).clickMenuItem(R.id.action_about)
         assertEquals(AboutActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         shadowOf(activity).clickMenuItem(R.id.action_apps)
         assertEquals(ProductActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        // The screens that the night mode would recreate stay as they are for the next tests.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
     }
 }

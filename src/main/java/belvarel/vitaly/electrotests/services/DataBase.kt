@@ -50,7 +50,7 @@ private class QuestionDatabase(private val context: Context) : SQLiteOpenHelper(
         @Synchronized
         fun get(context: Context): SQLiteDatabase {
             val current = instance?.takeIf { it.context === context.applicationContext }
-                ?: QuestionDatabase(context.applicationContext).also { instance = it }
+                ?: QuestionDatabase(context.applicationContext).also { instance?.close(); instance = it }
             return current.writableDatabase
         }
     }
