@@ -102,10 +102,10 @@ class AppServerTest {
         serve("ElectroFix/fixes/1.txt", "UPDATE question SET name = 'Наполовину' WHERE guid = 'q-1-1';\nUPDATE no_such_table SET x = 1;")
         serve("ElectroFix/fixes/2.txt", "UPDATE question SET name = 'Второй' WHERE guid = 'q-1-2';")
         val before = getQuestionText(context, "q-1-1")
-        startHome("/ElectroFix/fixes/1.txt") { appLog.any { it.startsWith("1001") } }
+        startHome("/ElectroFix/fixes/1.txt") { appLog.any { it.startsWith("1001") && it.contains("PRAGMA 1 FIX 1") } }
         assertEquals(before, getQuestionText(context, "q-1-1"))
         assertEquals(0, context.getDataSQLiteFix())
-        assertTrue(appLog.last().contains("FIX 1"))
+        assertTrue(appLog.any { it.startsWith("1001") && it.contains("PRAGMA 1 FIX 1") })
         // The loop stopped at the failing fix.
         assertTrue("/ElectroFix/fixes/2.txt" !in server.served)
     }
