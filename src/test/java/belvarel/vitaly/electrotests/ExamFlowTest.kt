@@ -2,9 +2,11 @@ package belvarel.vitaly.electrotests
 
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import belvarel.vitaly.electrotests.activities.ExamModernActivity
 import belvarel.vitaly.electrotests.activities.TestActivity
 import belvarel.vitaly.electrotests.classes.TestClass
@@ -69,15 +71,18 @@ class ExamFlowTest {
     fun fixingMovesACategoryOntoTheSecondPageAndBack() {
         start()
         val name = "III группа по электробезопасности до 1000 В"
+        val pager = activity.findViewById<ViewPager>(R.id.examPager)
         row(0, name).findViewById<View>(R.id.contentFixImage).performClick()
         ShadowLooper.idleMainLooper()
-        // The other page follows when the screen comes back into view.
-        controller.pause().stop().restart().start().resume()
+        // The other page follows as soon as it comes into view.
+        pager.currentItem = 1
         assertEquals(listOf(name), names(1))
         row(1, name).findViewById<View>(R.id.contentFixImage).performClick()
         ShadowLooper.idleMainLooper()
         assertEquals(listOf<String>(), names(1))
         assertEquals(View.VISIBLE, page(1).findViewById<View>(R.id.nothingExam).visibility)
+        pager.currentItem = 0
+        assertEquals(R.drawable.svg_star_gray, shadowOf(row(0, name).findViewById<ImageView>(R.id.contentFixImage).drawable).createdFromResId)
     }
 
     @Test

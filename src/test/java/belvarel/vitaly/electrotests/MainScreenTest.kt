@@ -1,8 +1,11 @@
 package belvarel.vitaly.electrotests
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.Window
+import android.widget.Button
+import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
@@ -16,17 +19,23 @@ import belvarel.vitaly.electrotests.activities.MarathonActivity
 import belvarel.vitaly.electrotests.activities.ProductActivity
 import belvarel.vitaly.electrotests.activities.QuestionActivity
 import belvarel.vitaly.electrotests.activities.SettingsActivity
+import belvarel.vitaly.electrotests.activities.TestActivity
+import belvarel.vitaly.electrotests.activities.ThemeActivity
 import belvarel.vitaly.electrotests.activities.TicketActivity
+import belvarel.vitaly.electrotests.classes.TestClass
 import belvarel.vitaly.electrotests.enums.HelpEnum
+import belvarel.vitaly.electrotests.enums.TestType
 import belvarel.vitaly.electrotests.services.getSharedPrefBoolean
 import belvarel.vitaly.electrotests.services.setSharedPrefBoolean
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 
 @RunWith(RobolectricTestRunner::class)
@@ -39,7 +48,7 @@ class MainScreenTest {
         return controller.get()
     }
 
-    private fun MainActivity.click(id: Int): Intent? {
+    private fun Activity.click(id: Int): Intent? {
         findViewById<View>(id).performClick()
         ShadowLooper.idleMainLooper()
         return shadowOf(this).nextStartedActivity
@@ -65,6 +74,41 @@ class MainScreenTest {
         activity.click(R.id.homeBottomButton)
         assertEquals("Главная", activity.supportActionBar!!.subtitle)
         assertTrue(activity.findViewById<View>(R.id.homeBottomButton).isSelected)
+    }
+
+    @Test
+    fun aDocumentAsksAndOpensItsOwnAddress() {
+        val activity = start()
+        activity.click(R.id.docsBottomButton)
+        val panel = activity.findViewById<LinearLayout>(R.id.docLinearPanel)
+        fun tap(index: Int, button: Int): Intent? {
+            panel.getChildAt(index).performClick()
+            val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+            assertTrue(dialog.findViewById<TextView>(android.R.id.message)!!.text.startsWith("Открыть документ «${index + 1}."))
+            dialog.getButton(button).performClick()
+            ShadowLooper.idleMainLooper()
+            return shadowOf(activity).nextStartedActivity
+        }
+        assertNull(tap(0, AlertDialog.BUTTON_NEGATIVE))
+        for ((index, link) in listOf(0 to "https://www.consultant.ru/document/cons_doc_LAW_98464/", 2 to "https://docs.cntd.ru/document/573264184")) {
+            val intent = tap(index, AlertDialog.BUTTON_POSITIVE)!!
+            assertEquals(Intent.ACTION_VIEW to link, intent.action to intent.data.toString())
+        }
+    }
+
+    @Test
+    fun questionsLeadToTheThemeTests() {
+        val activity = start()
+        val questions = Robolectric.buildActivity(QuestionActivity::class.java, activity.click(R.id.listTextButton)).setup().get()
+        val themeButton = questions.findViewById<Button>(R.id.plainButton)
+        assertEquals("Тесты по темам", themeButton.text.toString())
+        themeButton.performClick()
+        val theme = Robolectric.buildActivity(ThemeActivity::class.java, shadowOf(questions).nextStartedActivity).setup().get()
+        ShadowLooper.idleMainLooper()
+        assertEquals("Выбраны темы (3 из 3):", theme.findViewById<TextView>(R.id.chooseThemeHead).text.toString())
+        val test = theme.click(R.id.startThemeLayout)!!
+        assertEquals(TestActivity::class.java.name, test.component!!.className)
+        assertEquals(TestType.THEME to 8, (test.getSerializableExtra("TEST_EXTRA") as TestClass).let { it.testType to it.questions.size })
     }
 
     @Test

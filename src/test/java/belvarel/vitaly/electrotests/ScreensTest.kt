@@ -4,11 +4,13 @@ import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
 import belvarel.vitaly.electrotests.activities.ErrorActivity
+import belvarel.vitaly.electrotests.activities.ExamModernActivity
 import belvarel.vitaly.electrotests.activities.FavoriteActivity
 import belvarel.vitaly.electrotests.activities.SettingsActivity
 import belvarel.vitaly.electrotests.activities.TestActivity
@@ -116,18 +118,21 @@ class ScreensTest {
         assertEquals("Отвечено 0 из 2", errorTest.findViewById<TextView>(R.id.testIterationText).text.toString())
     }
 
-    @Test
-    fun aSettingsSwitchIsStoredShownAgainAndFollowed() {
-        fun hideSwitch() = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().let { settings ->
-            ShadowLooper.idleMainLooper()
-            val switches = mutableListOf<SwitchCompat>()
-            fun collect(view: View) {
-                if (view is SwitchCompat) switches.add(view)
-                if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
-            }
-            collect(settings.window.decorView)
-            switches.first { it.text == "Скрывать правильные ответы в избранном" }
+    /** The settings screen's views of a type, in order. */
+    private fun <T : View> settingsViews(type: Class<T>): List<T> = Robolectric.buildActivity(SettingsActivity::class.java).setup().get().let { settings ->
+        ShadowLooper.idleMainLooper()
+        val views = mutableListOf<T>()
+        fun collect(view: View) {
+            if (type.isInstance(view)) views.add(type.cast(view))
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
         }
+        collect(settings.window.decorView)
+        views
+    }
+
+    @Test
+    fun settingsAreStoredShownAgainAndFollowed() {
+        fun hideSwitch() = settingsViews(SwitchCompat::class.java).first { it.text == "Скрывать правильные ответы в избранном" }
         val switch = hideSwitch()
         assertTrue(!switch.isChecked)
         switch.performClick()
@@ -136,5 +141,16 @@ class ScreensTest {
         setFavoriteQuestion(context, "q-1-1", true)
         val (_, list) = favorites()
         assertEquals(listOf(color(R.color.transparentColor)), answers(rows(list)[0]).map { it.third }.distinct())
+
+        // The numbers, on the same pages: the pass mark, then the exam's question and error counts.
+        val (percent, questions, errors) = settingsViews(NumberPicker::class.java)
+        assertEquals(listOf(80, 10, 3), listOf(percent.value, questions.value, errors.value))
+        questions.value = 5
+        shadowOf(questions).onValueChangeListener.onValueChange(questions, 10, 5)
+        assertEquals(5, settingsViews(NumberPicker::class.java)[1].value)
+
+        val exam = Robolectric.buildActivity(ExamModernActivity::class.java).setup().get()
+        ShadowLooper.idleMainLooper()
+        assertEquals("Всего 5 вопросов, допускается 3 ошибки", exam.findViewById<TextView>(R.id.topExamText).text.toString())
     }
 }

@@ -54,6 +54,12 @@ class ExamModernActivity : AppCompatActivity() {
             override fun getItem(position: Int) = ExamModernFragment.newInstance(position)
             override fun getPageTitle(position: Int): CharSequence = if (position == 0) "Категории" else "Закреплённые"
         }
+        // The pager keeps the other page alive, so a page that comes into view is refreshed.
+        pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                updateListeners.forEach { it.onEmptyEvent() }
+            }
+        })
         findViewById<TabLayout>(R.id.examTab).setupWithViewPager(pager)
     }
 

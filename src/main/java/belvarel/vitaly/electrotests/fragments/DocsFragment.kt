@@ -152,6 +152,15 @@ class DocsFragment : Fragment() {
             smallTV.text = dc.smallName
 
             newView.setOnClickListener {
+                val builder = AlertDialog.Builder(getFragmentContext(), R.style.AppCompatAlertDialogStyle)
+                builder.setMessage("Открыть документ «${dc.name}»?")
+                builder.setPositiveButton("ДА") { di, which ->
+                    if (dc.type == DocEnum.PLAY) openMarketLink(dc, this, di, which)
+                    else startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(dc.link)))
+                }
+                builder.setNegativeButton("НЕТ") { di, which -> onDialogCancel(di, which) }
+                dialog = builder.create()
+                dialog?.show()
             }
 
             linearPanel.addView(newView)

@@ -2,6 +2,7 @@ package belvarel.vitaly.electrotests.services
 
 import android.content.Context
 import android.content.SharedPreferences
+import belvarel.vitaly.electrotests.R
 
 private const val PREFERENCES_NAME = "electrotests_preferences"
 
@@ -52,4 +53,4 @@ fun setTextSizeSetting(size: Float, context: Context) {
 /**
  * The share of right answers, in percent, that a theme test needs to pass.
  */
-fun getPercentSettings(context: Context): Int = preferences(context).getInt("PERCENT_PREF", 80)
+fun getPercentSettings(context: Context): Int = preferences(context).getInt(context.getString(R.string.PERCENT_PREF), 80)
