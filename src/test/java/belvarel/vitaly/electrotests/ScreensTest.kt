@@ -1,5 +1,6 @@
 package belvarel.vitaly.electrotests
 
+import android.content.res.AssetManager
 import android.graphics.drawable.ColorDrawable
 import android.view.View
 import android.view.ViewGroup
@@ -76,6 +77,15 @@ class ScreensTest {
         rows(list)[0].findViewById<View>(R.id.starButton).performClick()
         assertEquals(listOf("Вопрос № 4"), rows(list).map { it.findViewById<TextView>(R.id.num).text.toString() })
         assertEquals(listOf("q-1-4"), getFavoriteQuestionsGuid(context))
+
+        // Rebinding a row with a picture, as scrolling does, leaves no asset stream open.
+        setFavoriteQuestion(context, "q-1-8", true)
+        favorites().let { activity = it.first; list = it.second }
+        val openAssets = { AssetManager::class.java.getDeclaredField("mNumRefs").apply { isAccessible = true }.getInt(activity.assets) }
+        val before = openAssets()
+        list.adapter!!.notifyDataSetChanged()
+        assertEquals(View.VISIBLE, rows(list)[1].findViewById<View>(R.id.pic).visibility)
+        assertEquals(before, openAssets())
     }
 
     @Test

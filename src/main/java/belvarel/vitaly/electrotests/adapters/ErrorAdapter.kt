@@ -99,8 +99,9 @@ class ErrorAdapter(private val questionClasses: MutableList<QuestionClass> = mut
         // A null data hides the picture. Otherwise img/<data>.png must exist in assets, or open
         // throws.
         qClass.data?.let {
-            val one = context.assets.open("img/${qClass.data}.png")
-            holder.pic.setImageBitmap(BitmapFactory.decodeStream(one))
+            context.assets.open("img/${qClass.data}.png").use { one ->
+                holder.pic.setImageBitmap(BitmapFactory.decodeStream(one))
+            }
             holder.pic.visibility = View.VISIBLE
         } ?: run {
             holder.pic.visibility = View.GONE

@@ -115,8 +115,9 @@ class FavoriteAdapter(private val questionClasses: MutableList<QuestionClass> = 
         }
 
         qClass.data?.let {
-            val one = context.assets.open("img/${qClass.data}.png")
-            holder.pic.setImageBitmap(BitmapFactory.decodeStream(one))
+            context.assets.open("img/${qClass.data}.png").use { one ->
+                holder.pic.setImageBitmap(BitmapFactory.decodeStream(one))
+            }
             holder.pic.visibility = View.VISIBLE
         } ?: run {
             holder.pic.visibility = View.GONE

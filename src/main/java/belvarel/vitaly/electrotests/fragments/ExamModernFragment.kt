@@ -157,9 +157,9 @@ class ExamModernFragment : Fragment() {
         })
         examList.adapter = adapter
 
-        // The panel is set up at creation only when a head category is active, so otherwise the
-        // layout's own visibility applies.
-        if (categoryHeadId != null) setFilter()
+        // The filter panel is set up at creation only when a head category is active; the empty
+        // panel follows the list either way.
+        if (categoryHeadId != null) setFilter() else checkNothingShow()
         return v
     }
 

@@ -61,7 +61,6 @@ class HomeFragment : Fragment() {
     private var dialog: AlertDialog? = null
     private var privateContext: Context? = null
     private var blockClick = false
-    private var blockFixUpdate = false
 
     private fun getFragmentActivity(): FragmentActivity = activity ?: getMainActivityReference()!!
     private fun getFragmentContext(): Context = privateContext ?: (activity?.applicationContext
@@ -224,10 +223,10 @@ class HomeFragment : Fragment() {
                 val newServerVersionsUrl = "http://app-server.example/ElectroInfo/electroInfoFree.txt"
                 val urlConnection = URL(newServerVersionsUrl).openConnection() as HttpURLConnection
                 val currentMessage =
-                    BufferedReader(InputStreamReader(urlConnection.inputStream)).run {
+                    BufferedReader(InputStreamReader(urlConnection.inputStream)).use {
                         val stringBuilder = StringBuilder()
                         while (true) {
-                            val line = readLine() ?: break
+                            val line = it.readLine() ?: break
                             stringBuilder.append(line)
                         }
                         stringBuilder.toString()
@@ -266,10 +265,10 @@ class HomeFragment : Fragment() {
         }
 
         if (!blockFixUpdate) {
+            blockFixUpdate = true
             doAsync {
                 try {
                     Log.e("PNS", "Пытаемся выполнить обновление базы")
-                    blockFixUpdate = true
                     val dataSQLitePragma = requireContext().getDataSQLitePragma()
                     var dataSQLiteFix = requireContext().getDataSQLiteFix()
                     val newServerVersionsUrl =
@@ -277,10 +276,10 @@ class HomeFragment : Fragment() {
                     val urlConnection =
                         URL(newServerVersionsUrl).openConnection() as HttpURLConnection
                     val currentMessage =
-                        BufferedReader(InputStreamReader(urlConnection.inputStream)).run {
+                        BufferedReader(InputStreamReader(urlConnection.inputStream)).use {
                             val stringBuilder = StringBuilder()
                             while (true) {
-                                val line = readLine() ?: break
+                                val line = it.readLine() ?: break
                                 stringBuilder.append(line)
                             }
                             stringBuilder.toString()
@@ -300,9 +299,9 @@ class HomeFragment : Fragment() {
                                     val urlConnection2 =
                                         URL(newServerVersionsUrl2).openConnection() as HttpURLConnection
                                     val resultList =
-                                        BufferedReader(InputStreamReader(urlConnection2.inputStream)).run {
-                                            lineSequence()
-                                        }.toList()
+                                        BufferedReader(InputStreamReader(urlConnection2.inputStream)).use {
+                                            it.lineSequence().toList()
+                                        }
                                     newLogin = requireContext().executeHotFixes(resultList)
                                     if (!newLogin) {
                                         throw Exception("Error execute result for PRAGMA $dataSQLitePragma FIX $item")
@@ -388,6 +387,10 @@ class HomeFragment : Fragment() {
     }
 
     companion object {
+        // One guard for every home screen, set before the update starts, so fixes never run twice at once.
+        @Volatile
+        private var blockFixUpdate = false
+
         fun newFragment(): HomeFragment {
             val fragment = HomeFragment()
             return fragment

@@ -478,8 +478,9 @@ class TestFragment : Fragment() {
         if (question.data != null) {
 
             // Loads assets/img/<data>.png. open throws IOException if the file is missing.
-            val ims = fragmentContext.assets.open("img/" + question.data + ".png")
-            picQuestion.setImageBitmap(BitmapFactory.decodeStream(ims))
+            fragmentContext.assets.open("img/" + question.data + ".png").use { ims ->
+                picQuestion.setImageBitmap(BitmapFactory.decodeStream(ims))
+            }
             picQuestion.visibility = View.VISIBLE
         }
         else {
