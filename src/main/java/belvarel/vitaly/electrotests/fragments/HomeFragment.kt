@@ -27,9 +27,6 @@ import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
 
-import kotlin.io.lineSequence
-import kotlin.sequences.toList
-
 import org.jetbrains.anko.doAsync
 
 import belvarel.vitaly.electrotests.R
@@ -121,16 +118,16 @@ class HomeFragment : Fragment() {
     }
 
     private fun setThemeMenuIcon(item: MenuItem) {
-        val thisTheme: Boolean =
+        val isDarkTheme: Boolean =
             getSharedPrefBoolean(getString(R.string.DARK_THEME_PREF), requireContext())
-        if (thisTheme) {
+        if (isDarkTheme) {
             item.setIcon(
                 AppCompatResources.getDrawable(
                     requireContext(),
                     R.drawable.svg_sun
                 )
             )
-        } else if (!thisTheme) {
+        } else {
             item.setIcon(
                 AppCompatResources.getDrawable(
                     requireContext(),
@@ -141,9 +138,9 @@ class HomeFragment : Fragment() {
     }
 
     private fun setTheme(item: MenuItem) {
-        var thisTheme: Boolean =
+        val isDarkTheme: Boolean =
             getSharedPrefBoolean(getString(R.string.DARK_THEME_PREF), requireContext())
-        if (thisTheme) {
+        if (isDarkTheme) {
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
             setSharedPrefBoolean(getString(R.string.DARK_THEME_PREF), false, requireContext())
             this.setThemeMenuIcon(item)
@@ -164,17 +161,17 @@ class HomeFragment : Fragment() {
         if (launchIntent != null) {
             val builder = AlertDialog.Builder(getFragmentContext(), R.style.AppCompatAlertDialogStyle)
             builder.setMessage("Открыть приложение-справочник по ПДД РФ?")
-            builder.setPositiveButton("ДА") { dialog, id ->
+            builder.setPositiveButton("ДА") { _, _ ->
                 startActivity(launchIntent)
             }
-            builder.setNegativeButton("НЕТ") { dialog, id ->
+            builder.setNegativeButton("НЕТ") { _, _ ->
             }
             dialog = builder.create()
             dialog?.show()
         } else {
             val builder = AlertDialog.Builder(getFragmentContext(), R.style.AppCompatAlertDialogStyle)
             builder.setMessage("Открыть страницу приложения-справочника по ПДД РФ в магазине Google Play?")
-            builder.setPositiveButton("ДА") { dialog, id ->
+            builder.setPositiveButton("ДА") { _, _ ->
                 val appPackageName = "ru.takeitsoft.pdd"
                 val uriString = "market://details?id=$appPackageName"
                 val uri = Uri.parse(uriString)
@@ -191,7 +188,7 @@ class HomeFragment : Fragment() {
                     )
                 }
             }
-            builder.setNegativeButton("НЕТ") { dialog, id ->
+            builder.setNegativeButton("НЕТ") { _, _ ->
             }
             dialog = builder.create()
             dialog?.show()
@@ -204,13 +201,13 @@ class HomeFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_home, container, false)
-        val examTextButton = view.findViewById(R.id.examTextButton) as TextView
-        val listTextButton = view.findViewById(R.id.listTextButton) as TextView
-        val educateTextButton = view.findViewById(R.id.educateTextButton) as TextView
-        val whatsNewButton = view.findViewById(R.id.whatsNewButton) as TextView
-        val pddAdsLayout = view.findViewById(R.id.pddAdsLayout) as RelativeLayout
-        val infoCard = view.findViewById(R.id.infoCard) as CardView
-        val infoText = view.findViewById(R.id.infoText) as TextView
+        val examTextButton = view.findViewById<TextView>(R.id.examTextButton)
+        val listTextButton = view.findViewById<TextView>(R.id.listTextButton)
+        val educateTextButton = view.findViewById<TextView>(R.id.educateTextButton)
+        val whatsNewButton = view.findViewById<TextView>(R.id.whatsNewButton)
+        val pddAdsLayout = view.findViewById<RelativeLayout>(R.id.pddAdsLayout)
+        val infoCard = view.findViewById<CardView>(R.id.infoCard)
+        val infoText = view.findViewById<TextView>(R.id.infoText)
         doAsync {
             try {
                 requireActivity().runOnUiThread {
@@ -220,8 +217,8 @@ class HomeFragment : Fragment() {
                         Log.e("PNS", "Error UI #1")
                     }
                 }
-                val newServerVersionsUrl = "http://app-server.example/ElectroInfo/electroInfoFree.txt"
-                val urlConnection = URL(newServerVersionsUrl).openConnection() as HttpURLConnection
+                val infoUrl = "http://app-server.example/ElectroInfo/electroInfoFree.txt"
+                val urlConnection = URL(infoUrl).openConnection() as HttpURLConnection
                 val currentMessage =
                     BufferedReader(InputStreamReader(urlConnection.inputStream)).use {
                         val stringBuilder = StringBuilder()
@@ -234,12 +231,12 @@ class HomeFragment : Fragment() {
                 // Format: "<version>|<message for version>;<message for others>"
                 val currentMessageArray = currentMessage.split(";")
                 if (currentMessageArray.size == 2) {
-                    val currentMessageArrayMin = currentMessageArray[0].split("|")
-                    if (currentMessageArrayMin[0] == "3.1.2") {
-                        if (currentMessageArrayMin[1].isNotEmpty() && currentMessageArrayMin[1] != "-") {
+                    val versionMessage = currentMessageArray[0].split("|")
+                    if (versionMessage[0] == "3.1.2") {
+                        if (versionMessage[1].isNotEmpty() && versionMessage[1] != "-") {
                             requireActivity().runOnUiThread {
                                 try {
-                                    infoText.text = currentMessageArrayMin[1]
+                                    infoText.text = versionMessage[1]
                                     infoCard.visibility = View.VISIBLE
                                 } catch (e: Exception) {
                                     Log.e("PNS", "Error UI #2")
@@ -271,10 +268,10 @@ class HomeFragment : Fragment() {
                     Log.e("PNS", "Пытаемся выполнить обновление базы")
                     val dataSQLitePragma = requireContext().getDataSQLitePragma()
                     var dataSQLiteFix = requireContext().getDataSQLiteFix()
-                    val newServerVersionsUrl =
+                    val fixListUrl =
                         "https://app-server.example/ElectroFix/db_$dataSQLitePragma.txt"
                     val urlConnection =
-                        URL(newServerVersionsUrl).openConnection() as HttpURLConnection
+                        URL(fixListUrl).openConnection() as HttpURLConnection
                     val currentMessage =
                         BufferedReader(InputStreamReader(urlConnection.inputStream)).use {
                             val stringBuilder = StringBuilder()
@@ -286,24 +283,23 @@ class HomeFragment : Fragment() {
                         }
                     val currentMessageArray = currentMessage.split(";")
                     if (currentMessageArray.isNotEmpty()) {
-                        Log.e("PNS", "Для данной версии базы - " + dataSQLitePragma + "} нашли FIX в количестве " + currentMessageArray.size)
+                        Log.e("PNS", "Для данной версии базы - " + dataSQLitePragma + " нашли FIX в количестве " + currentMessageArray.size)
                         // Apply every fix newer than the last applied one, in order
                         for (item in currentMessageArray) {
                             if (item != "") {
                                 val newFix = item.toInt()
                                 if (dataSQLiteFix < newFix) {
-                                    var newLogin = false
                                     Log.e("PNS", "Есть полезное обновление для текущей версии - " + dataSQLiteFix + ", новое - " + newFix)
-                                    val newServerVersionsUrl2 =
+                                    val fixUrl =
                                         "https://app-server.example/ElectroFix/fixes/$item.txt"
-                                    val urlConnection2 =
-                                        URL(newServerVersionsUrl2).openConnection() as HttpURLConnection
-                                    val resultList =
-                                        BufferedReader(InputStreamReader(urlConnection2.inputStream)).use {
+                                    val fixConnection =
+                                        URL(fixUrl).openConnection() as HttpURLConnection
+                                    val fixLines =
+                                        BufferedReader(InputStreamReader(fixConnection.inputStream)).use {
                                             it.lineSequence().toList()
                                         }
-                                    newLogin = requireContext().executeHotFixes(resultList)
-                                    if (!newLogin) {
+                                    val isFixExecuted = requireContext().executeHotFixes(fixLines)
+                                    if (!isFixExecuted) {
                                         throw Exception("Error execute result for PRAGMA $dataSQLitePragma FIX $item")
                                     } else {
                                         requireContext().setDataSQLiteFix(newFix)
@@ -323,9 +319,9 @@ class HomeFragment : Fragment() {
                 }
             }
         }
-        val settingsHomeButton = view.findViewById(R.id.settingsHomeButton) as ImageView
-        val starHomeButton = view.findViewById(R.id.starHomeButton) as ImageView
-        val runnerHomeButton = view.findViewById(R.id.runnerHomeButton) as ImageView
+        val settingsHomeButton = view.findViewById<ImageView>(R.id.settingsHomeButton)
+        val starHomeButton = view.findViewById<ImageView>(R.id.starHomeButton)
+        val runnerHomeButton = view.findViewById<ImageView>(R.id.runnerHomeButton)
         examTextButton.setOnClickListener {
             if (blockClick) return@setOnClickListener
             blockClickable()
@@ -392,8 +388,7 @@ class HomeFragment : Fragment() {
         private var blockFixUpdate = false
 
         fun newFragment(): HomeFragment {
-            val fragment = HomeFragment()
-            return fragment
+            return HomeFragment()
         }
     }
 }
