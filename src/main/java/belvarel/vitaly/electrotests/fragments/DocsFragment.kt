@@ -110,53 +110,53 @@ class DocsFragment : Fragment() {
     private fun setDocumentPanel(linearPanel: LinearLayout) {
         // Clearing first keeps a rebuilt panel from showing each document twice.
         linearPanel.removeAllViews()
-        documentList.forEach { dc: DocClass ->
+        documentList.forEach { doc: DocClass ->
             val newView: View = LayoutInflater.from(getFragmentActivity()).inflate(R.layout.doc_item, null, false)
 
-            val docTV: TextView = newView.findViewById(R.id.docText) as TextView
-            val smallTV: TextView = newView.findViewById(R.id.smallDocText) as TextView
-            val viewTV: ImageView = newView.findViewById(R.id.viewDocPic) as ImageView
+            val docText: TextView = newView.findViewById(R.id.docText)
+            val smallDocText: TextView = newView.findViewById(R.id.smallDocText)
+            val docImage: ImageView = newView.findViewById(R.id.viewDocPic)
 
             // The item is inflated without a parent, so its XML layout params are dropped and must
             // be set here.
-            var lp: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
+            val layoutParams: LinearLayout.LayoutParams = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
 
             // 4dp converted to pixels
-            val mar = (4 * getFragmentContext().resources.displayMetrics.density + 0.5f).toInt()
+            val margin = (4 * getFragmentContext().resources.displayMetrics.density + 0.5f).toInt()
             // Example: at density 2.0, 4 * 2.0 + 0.5 = 8.5, which truncates to 8 px; the 0.5
             // rounds to the nearest pixel.
-            lp.setMargins(mar, mar, mar, mar)
-            newView.layoutParams = lp
+            layoutParams.setMargins(margin, margin, margin, margin)
+            newView.layoutParams = layoutParams
 
             // Any type other than PLAY or LINK shows no icon.
-            when (dc.type) {
+            when (doc.type) {
                 DocEnum.PLAY -> {
-                    viewTV.visibility = View.VISIBLE
-                    viewTV.setImageDrawable(ContextCompat.getDrawable(getFragmentContext(), R.drawable.svg_play))
+                    docImage.visibility = View.VISIBLE
+                    docImage.setImageDrawable(ContextCompat.getDrawable(getFragmentContext(), R.drawable.svg_play))
                 }
 
                 DocEnum.LINK -> {
-                    viewTV.visibility = View.VISIBLE
-                    viewTV.setImageDrawable(ContextCompat.getDrawable(getFragmentContext(), R.drawable.svg_http))
+                    docImage.visibility = View.VISIBLE
+                    docImage.setImageDrawable(ContextCompat.getDrawable(getFragmentContext(), R.drawable.svg_http))
                 }
 
                 else -> {
-                    viewTV.visibility = View.GONE
+                    docImage.visibility = View.GONE
                 }
             }
 
-            docTV.text = dc.name
-            smallTV.text = dc.smallName
+            docText.text = doc.name
+            smallDocText.text = doc.smallName
 
             newView.setOnClickListener {
                 val builder = AlertDialog.Builder(getFragmentContext(), R.style.AppCompatAlertDialogStyle)
-                builder.setMessage("Открыть документ «${dc.name}»?")
+                builder.setMessage("Открыть документ «${doc.name}»?")
                 builder.setPositiveButton("ДА") { di, which ->
-                    if (dc.type == DocEnum.PLAY) openMarketLink(dc, this, di, which)
-                    else startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(dc.link)))
+                    if (doc.type == DocEnum.PLAY) openMarketLink(doc, this, di, which)
+                    else startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(doc.link)))
                 }
                 builder.setNegativeButton("НЕТ") { di, which -> onDialogCancel(di, which) }
                 dialog = builder.create()
@@ -173,8 +173,8 @@ class DocsFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view: View? = inflater.inflate(R.layout.fragment_docs, container, false)
-        val linearPanel: LinearLayout = view?.findViewById(R.id.docLinearPanel) as LinearLayout
+        val view: View = inflater.inflate(R.layout.fragment_docs, container, false)
+        val linearPanel: LinearLayout = view.findViewById(R.id.docLinearPanel)
 
         (getFragmentActivity() as MainActivity).setSubtitlesBottomImage(MainFragmentEnum.DOCS)
 
