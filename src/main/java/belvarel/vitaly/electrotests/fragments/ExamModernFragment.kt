@@ -78,8 +78,7 @@ class ExamModernFragment : Fragment() {
         filterText = v.findViewById(R.id.categoryHeadText)
 
         examList.setHasFixedSize(true)
-        val mLayoutManager = LinearLayoutManager(fragmentContext())
-        examList.layoutManager = mLayoutManager
+        examList.layoutManager = LinearLayoutManager(fragmentContext())
         val removeHeadFilter = v.findViewById<ImageView>(R.id.removeHeadFilter)
         removeHeadFilter.setOnClickListener {
             (fragmentActivity() as ExamModernActivity).setNullFilter()
@@ -117,11 +116,11 @@ class ExamModernFragment : Fragment() {
             )
         )
         adapter!!.setOnFixClickListener(object : OnFixClickListeners {
-            override fun onClick(navigationClass: ContentClass, isFixed: Boolean) {
+            override fun onClick(contentClass: ContentClass, isFixed: Boolean) {
                 // `isFixed` is the state before the click, so a fixed category is removed and an
                 // unfixed one is added.
                 if (isFixed) {
-                    if (fragmentContext().removeFromFixContent(navigationClass.guid)) {
+                    if (fragmentContext().removeFromFixContent(contentClass.guid)) {
                         Toast.makeText(
                             requireActivity(),
                             "Категория убрана из избранного",
@@ -129,7 +128,7 @@ class ExamModernFragment : Fragment() {
                         ).show()
                     }
                 } else {
-                    if (fragmentContext().addFixContent(navigationClass.guid)) {
+                    if (fragmentContext().addFixContent(contentClass.guid)) {
                         Toast.makeText(
                             requireActivity(),
                             "Категория добавлена в избранное",
@@ -188,10 +187,7 @@ class ExamModernFragment : Fragment() {
         val categoryId = categoryHeadId
         if (categoryId != null) {
             filterTextPanel!!.visibility = View.VISIBLE
-            // The second element of the returned pair is cast to `String`, and the cast throws if
-            // it holds anything else.
-            val categoryText = fragmentContext().getHeadCategory(categoryId).second as String
-            filterText!!.text = categoryText
+            filterText!!.text = fragmentContext().getHeadCategory(categoryId).second
             checkNothingShow()
         }
         // This reads `categoryHeadId` again instead of `categoryId`, so the panel is hidden

@@ -3,5 +3,5 @@ package belvarel.vitaly.electrotests.listeners
 import belvarel.vitaly.electrotests.classes.ContentClass
 
 interface OnFixClickListeners {
-    fun onClick(navigationClass: ContentClass, isFixed: Boolean)
+    fun onClick(contentClass: ContentClass, isFixed: Boolean)
 }
