@@ -70,7 +70,7 @@ class TestFragment : Fragment() {
      */
     private fun clickableView(isClickable: Boolean) {
 
-        for (index in 0..(answerPanelLayout!!.childCount - 1)) {
+        for (index in 0 until answerPanelLayout!!.childCount) {
             val view: View = answerPanelLayout!!.getChildAt(index)
             view.isClickable = isClickable
         }
@@ -90,12 +90,7 @@ class TestFragment : Fragment() {
      */
     private val fragmentActivity: FragmentActivity
         get() {
-            return if (activity != null) {
-                activity!!
-            }
-            else {
-                (testActivityReference!!)
-            }
+            return activity ?: testActivityReference!!
         }
 
     /**
@@ -104,15 +99,7 @@ class TestFragment : Fragment() {
      */
     internal val fragmentContext: Context
         get() {
-            return if (privateContext != null) {
-                privateContext!!
-            }
-            else if (activity?.applicationContext != null) {
-                (activity?.applicationContext)!!
-            }
-            else {
-                testActivityReference!!.applicationContext!!
-            }
+            return privateContext ?: activity?.applicationContext ?: testActivityReference!!.applicationContext!!
         }
 
     /**
@@ -138,9 +125,9 @@ class TestFragment : Fragment() {
             fragmentContext
         )
 
-        for (column in 0..(answerPanelLayout!!.childCount - 1)) {
+        for (index in 0 until answerPanelLayout!!.childCount) {
 
-            val answerBlock: View = answerPanelLayout!!.getChildAt(column)
+            val answerBlock: View = answerPanelLayout!!.getChildAt(index)
             // The tag is the answer id set in onCreateView. first throws NoSuchElementException if
             // no answer has that id.
             val answerId: Int = answerBlock.tag as Int
@@ -203,7 +190,7 @@ class TestFragment : Fragment() {
 
                                 // A wrong pick returns to grey once the flash ends, so the mistake
                                 // shows only briefly.
-                                override fun onAnimationEnd(p0: Animator) {
+                                override fun onAnimationEnd(animation: Animator) {
 
                                     if(!answerClass.isTrue) {
 
@@ -221,11 +208,11 @@ class TestFragment : Fragment() {
                                     }
 
                                 }
-                                override fun onAnimationRepeat(p0: Animator) {
+                                override fun onAnimationRepeat(animation: Animator) {
                                 }
-                                override fun onAnimationCancel(p0: Animator) {
+                                override fun onAnimationCancel(animation: Animator) {
                                 }
-                                override fun onAnimationStart(p0: Animator) {
+                                override fun onAnimationStart(animation: Animator) {
                                 }
                             })
 
@@ -441,7 +428,7 @@ class TestFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
-        val rootView: View = inflater.inflate(R.layout.fragment_test, container, false)!!
+        val rootView: View = inflater.inflate(R.layout.fragment_test, container, false)
 
         // Paired with unregisterReceiver in onDestroy.
         LocalBroadcastManager.getInstance(fragmentContext).registerReceiver(
@@ -478,8 +465,8 @@ class TestFragment : Fragment() {
         if (question.data != null) {
 
             // Loads assets/img/<data>.png. open throws IOException if the file is missing.
-            fragmentContext.assets.open("img/" + question.data + ".png").use { ims ->
-                picQuestion.setImageBitmap(BitmapFactory.decodeStream(ims))
+            fragmentContext.assets.open("img/" + question.data + ".png").use { imageStream ->
+                picQuestion.setImageBitmap(BitmapFactory.decodeStream(imageStream))
             }
             picQuestion.visibility = View.VISIBLE
         }
@@ -507,8 +494,8 @@ class TestFragment : Fragment() {
             val scale = fragmentContext.resources.displayMetrics.density
             // Converts 4 dp to px with rounding. At density 2.75: 4 × 2.75 + 0.5 = 11.5, which
             // becomes 11 px.
-            val dpWidthInPx = (4 * scale + 0.5f).toInt()
-            params.setMargins(0, dpWidthInPx, 0, dpWidthInPx)
+            val marginInPx = (4 * scale + 0.5f).toInt()
+            params.setMargins(0, marginInPx, 0, marginInPx)
             layout.layoutParams = params
 
             // The answer id is read back by the click handler and by setAnswerPanel.
