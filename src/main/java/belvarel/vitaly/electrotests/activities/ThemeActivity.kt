@@ -79,8 +79,8 @@ class ThemeActivity : AppCompatActivity() {
      */
     private fun checkSaveTest() {
         checkOldSaveTest(applicationContext, TestType.THEME)
-        val contIndex = getSharedPrefString(applicationContext.getString(R.string.JSON_THEME_REMASTER_PREF), applicationContext)
-        contIndex?.let { _ ->
+        val savedTestJson = getSharedPrefString(applicationContext.getString(R.string.JSON_THEME_REMASTER_PREF), applicationContext)
+        savedTestJson?.let { _ ->
             binding.saveThemeImage.visibility = View.VISIBLE
             saveTestExist = true
         } ?: run {
@@ -244,10 +244,10 @@ class ThemeActivity : AppCompatActivity() {
 
             // A large test goes through preferences; the intent carries only a stub with its guid
             if (it.questions.size > 400) {
-                val testClassCrutch = TestClass().also {testCrutch -> testCrutch.guid = it.guid; testCrutch.categoryGuid = "-453-wef2" }
-                val contIndex = Gson().toJson(it)
-                setSharedPrefString(applicationContext.getString(R.string.JSON_MARATHON_BIG_PREF), contIndex, applicationContext)
-                startActivity(Intent(applicationContext, TestActivity::class.java).putExtra("TEST_EXTRA", testClassCrutch))
+                val testClassStub = TestClass().also { testStub -> testStub.guid = it.guid; testStub.categoryGuid = "-453-wef2" }
+                val testJson = Gson().toJson(it)
+                setSharedPrefString(applicationContext.getString(R.string.JSON_MARATHON_BIG_PREF), testJson, applicationContext)
+                startActivity(Intent(applicationContext, TestActivity::class.java).putExtra("TEST_EXTRA", testClassStub))
             } else startActivity(Intent(applicationContext, TestActivity::class.java).putExtra("TEST_EXTRA", it))
         }
     }
@@ -379,8 +379,8 @@ class ThemeActivity : AppCompatActivity() {
                         if (blockClick) return@setPositiveButton
                         binding.viewPic.visibility = View.GONE
                         binding.themeEmptyProgress.visibility = View.VISIBLE
-                        val contIndex = getSharedPrefString(applicationContext.getString(R.string.JSON_THEME_REMASTER_PREF), applicationContext)
-                        contIndex?.let { jsonString ->
+                        val savedTestJson = getSharedPrefString(applicationContext.getString(R.string.JSON_THEME_REMASTER_PREF), applicationContext)
+                        savedTestJson?.let { jsonString ->
                             blockClickable()
                             val testClass = Gson().fromJson(jsonString, TestClass::class.java)
 
@@ -399,25 +399,25 @@ class ThemeActivity : AppCompatActivity() {
                                 // whole. Otherwise only their names are filled in by answer id.
                                 if (questionClass.name == "") {
                                     questionClass.name = getQuestionText(applicationContext, questionClass.guid)
-                                    if (questionClass.answers == null || questionClass.answers!!.isEmpty()) {
+                                    if (questionClass.answers == null || questionClass.answers.isEmpty()) {
                                         questionClass.answers = getAllEmptyAnswersByQuestionId(applicationContext, questionClass.id)
-                                    } else for (answerClass in questionClass.answers!!) answerClass.name = getAnswerText(applicationContext, answerClass.id)
+                                    } else for (answerClass in questionClass.answers) answerClass.name = getAnswerText(applicationContext, answerClass.id)
                                 }
                             }
                             // With more than 250 questions, searchName is blanked on every answer
                             // before the test is handed to TestActivity.
                             if (testClass.questions.size > 250) {
                                 for (questionClass in testClass.questions) {
-                                    for (answerClass in questionClass.answers!!) {
+                                    for (answerClass in questionClass.answers) {
                                         answerClass.searchName = ""
                                     }
                                 }
                             }
                             if (testClass.questions.size > 400) {
-                                val testClassCrutch = TestClass().also { testCrutch -> testCrutch.guid = testClass.guid; testCrutch.categoryGuid = "-453-wef2" }
-                                val contIndexCrutch = Gson().toJson(testClass)
-                                setSharedPrefString(applicationContext.getString(R.string.JSON_MARATHON_BIG_PREF), contIndexCrutch, applicationContext)
-                                startActivity(Intent(applicationContext, TestActivity::class.java).putExtra("TEST_EXTRA", testClassCrutch))
+                                val testClassStub = TestClass().also { testStub -> testStub.guid = testClass.guid; testStub.categoryGuid = "-453-wef2" }
+                                val testJson = Gson().toJson(testClass)
+                                setSharedPrefString(applicationContext.getString(R.string.JSON_MARATHON_BIG_PREF), testJson, applicationContext)
+                                startActivity(Intent(applicationContext, TestActivity::class.java).putExtra("TEST_EXTRA", testClassStub))
                             } else startActivity(Intent(applicationContext, TestActivity::class.java).putExtra("TEST_EXTRA", testClass))
                         }
                     }
@@ -461,14 +461,14 @@ class ThemeActivity : AppCompatActivity() {
 
                 val themeNames = allThemeList.map { it.name }.toTypedArray()
                 // Checkbox states mirror the current selection, matched by guid.
-                val booleans = allThemeList.map { themeList.filter { elem -> elem.guid == it.guid }.size == 1 }.toBooleanArray()
+                val checkedThemes = allThemeList.map { themeList.filter { elem -> elem.guid == it.guid }.size == 1 }.toBooleanArray()
 
                 AlertDialog.Builder(this, R.style.AppCompatAlertDialogStyle).also {
                     it.setTitle(if (themeNames.isEmpty()) "Нет разделения по темам" else "Фильтр тем")
 
                     // Each toggle updates themeList and calls setThemePanel, which re-renders and
                     // persists at once. The positive button only closes the dialog.
-                    if (themeNames.isNotEmpty()) it.setMultiChoiceItems(themeNames, booleans) { _, which, isChecked ->
+                    if (themeNames.isNotEmpty()) it.setMultiChoiceItems(themeNames, checkedThemes) { _, which, isChecked ->
                         if (isChecked) themeList.add(allThemeList[which])
                         else themeList.removeAll { it.guid == allThemeList[which].guid }
                         setThemePanel(allThemeList.size)
