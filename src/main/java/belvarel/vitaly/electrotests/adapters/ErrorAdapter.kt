@@ -99,8 +99,8 @@ class ErrorAdapter(private val questionClasses: MutableList<QuestionClass> = mut
         // A null data hides the picture. Otherwise img/<data>.png must exist in assets, or open
         // throws.
         qClass.data?.let {
-            context.assets.open("img/${qClass.data}.png").use { one ->
-                holder.pic.setImageBitmap(BitmapFactory.decodeStream(one))
+            context.assets.open("img/${qClass.data}.png").use { imageStream ->
+                holder.pic.setImageBitmap(BitmapFactory.decodeStream(imageStream))
             }
             holder.pic.visibility = View.VISIBLE
         } ?: run {
@@ -112,7 +112,7 @@ class ErrorAdapter(private val questionClasses: MutableList<QuestionClass> = mut
         holder.answersLayout.removeAllViews()
 
         for (i in qClass.answers.indices) {
-            val rl = RelativeLayout(context)
+            val answerRow = RelativeLayout(context)
             val aText = TextView(context)
             val aInfo = TextView(context)
             aInfo.textSize = 14f
@@ -144,8 +144,8 @@ class ErrorAdapter(private val questionClasses: MutableList<QuestionClass> = mut
             // px, and 1 dp gives 2 px.
             val padding = (16 * scale + 0.5f).toInt()
             aText.setPadding(padding, padding, padding, padding)
-            val pre = (1 * scale + 0.5f).toInt()
-            rl.setPadding(0, pre, 0, pre)
+            val rowPadding = (1 * scale + 0.5f).toInt()
+            answerRow.setPadding(0, rowPadding, 0, rowPadding)
             aText.layoutParams = RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT
@@ -161,9 +161,9 @@ class ErrorAdapter(private val questionClasses: MutableList<QuestionClass> = mut
             aInfo.layoutParams = paramsLayout
             aInfo.setPadding(0, 0, (8 * scale + 0.5f).toInt(), 0)
             aInfo.typeface = ResourcesCompat.getFont(context, R.font.roboto_light)
-            rl.addView(aText)
-            rl.addView(aInfo)
-            holder.answersLayout.addView(rl)
+            answerRow.addView(aText)
+            answerRow.addView(aInfo)
+            holder.answersLayout.addView(answerRow)
         }
     }
 

@@ -80,8 +80,7 @@ class FavoriteAdapter(private val questionClasses: MutableList<QuestionClass> = 
         holder.name.textSize = textSize
 
         if (qClass.isMultipleAnswerQuestion) {
-            val text = "${qClass.trueAnswerCount} правильных варианта ответа"
-            holder.isMultiple.text = text
+            holder.isMultiple.text = "${qClass.trueAnswerCount} правильных варианта ответа"
             holder.isMultiple.visibility = View.VISIBLE
         } else {
             holder.isMultiple.visibility = View.GONE
@@ -115,8 +114,8 @@ class FavoriteAdapter(private val questionClasses: MutableList<QuestionClass> = 
         }
 
         qClass.data?.let {
-            context.assets.open("img/${qClass.data}.png").use { one ->
-                holder.pic.setImageBitmap(BitmapFactory.decodeStream(one))
+            context.assets.open("img/${qClass.data}.png").use { imageStream ->
+                holder.pic.setImageBitmap(BitmapFactory.decodeStream(imageStream))
             }
             holder.pic.visibility = View.VISIBLE
         } ?: run {

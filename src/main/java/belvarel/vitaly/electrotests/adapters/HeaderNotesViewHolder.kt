@@ -16,8 +16,8 @@ class HeaderNotesViewHolder(view: View): RecyclerView.ViewHolder(view) {
      * recycled view.
      */
     fun bind(item: NoteClass, listener: OnNotesClickListeners?) {
-        listener?.let { list ->
-            itemView.setOnClickListener { list.onItemClick(item) }
+        listener?.let { clickListener ->
+            itemView.setOnClickListener { clickListener.onItemClick(item) }
         }
     }
 }

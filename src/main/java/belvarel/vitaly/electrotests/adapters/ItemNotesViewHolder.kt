@@ -20,8 +20,8 @@ class ItemNotesViewHolder(view: View): RecyclerView.ViewHolder(view) {
      * here.
      */
     fun bind(item: NoteClass, listener: OnNotesClickListeners?) {
-        listener?.let { list ->
-            itemView.setOnClickListener { list.onItemClick(item) }
+        listener?.let { clickListener ->
+            itemView.setOnClickListener { clickListener.onItemClick(item) }
         }
     }
 }
